@@ -2826,7 +2826,7 @@ public class FightCanvas
                     if (!fightStarted || roundOver) {
                     	return;
                     } // fight has not start yet (count down)
-                    if (actionState[0] >= 5 && actionState[1] <= 7) {
+                    if (actionState[0] >= 5 && actionState[0] <= 7) {
                     	return;
                     } 
 			
