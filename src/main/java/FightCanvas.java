@@ -2104,8 +2104,8 @@ public class FightCanvas
 
     private void moveLeft() {
         if (screenState == 2000) {
-            // On the select screen one column is 2 indices; from index 0 it wraps to 4.
-            selectionIndex -= (selectionIndex > 0) ? 2: -4;
+            // On the select screen one column is 2 indices; from index 0 or 1 it wraps to 4 or 5.
+            selectionIndex -= (selectionIndex > 1) ? 2: -4;
         }
         else {
             if (grappling[0] || roundOver) {
