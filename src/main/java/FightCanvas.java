@@ -2363,7 +2363,7 @@ public class FightCanvas
                         }
                     }
                     velocityY[1] = -13;
-                    animFrame[0] = 4;
+                    animFrame[1] = 4;
                     break;
                 case 20: // single stand punch
                 case 30: // single stand kick
