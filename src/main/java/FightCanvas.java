@@ -2661,7 +2661,7 @@ public class FightCanvas
                         // Up steps through '0' to '9' then 'A' to 'Z', skipping the characters
                         // between them. Down goes from below 'A' to '9', and below '0' wraps to
                         // 'Z'.
-                        if (nameChars[nameCursor] >= '\\') {
+                        if (nameChars[nameCursor] > 'Z') {
                             nameChars[nameCursor] = '0';
                         }
                         if (nameChars[nameCursor] > '9' &&
