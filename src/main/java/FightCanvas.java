@@ -3003,19 +3003,17 @@ public class FightCanvas
     }
 
     private void saveHighScores() {
-        int swap;
         int slot = 0;
-        // The score goes into the first slot it equals or beats, and the score it displaced moves
-        // down one slot, dropping the old third score. Only the name of the new slot is written,
-        // and setting i to 3 stops the loop. Example: 500, 300, 100 with a new 400 becomes 500,
-        // 400, 300.
+        // The score goes into the first slot it equals or beats, and the entries below it move
+        // down one slot with their names, dropping the old third entry. Setting i to 3 stops the
+        // loop. Example: 500, 300, 100 with a new 600 becomes 600, 500, 300.
         for (int i = 0; i < 3; i++) {
             if (score >= highScores[i]) {
-                swap = highScores[i];
-                highScores[i] = score;
-                if (i + 1 < 3) {
-                	highScores[i + 1] = swap;
+                for (int j = 2; j > i; j--) {
+                    highScores[j] = highScores[j - 1];
+                    highScoreNames[j] = highScoreNames[j - 1];
                 }
+                highScores[i] = score;
                 highScoreNames[i] = new String("" + ( (nameChars[0]) +
 					"" + (nameChars[1]) + "" + (nameChars[2])));
                 i = 3;
