@@ -231,6 +231,7 @@ public class FightCanvas
         gameOver = false;
         screenState = 1000;
         selectionIndex = 0;
+        fighters[0] = null;
         recentKeys[0] = -1;
         recentKeys[1] = -1;
         recentKeys[2] = -1;
@@ -316,8 +317,8 @@ public class FightCanvas
             this.effectFrame[i] = 0x0000;
         }
 
-        // The player's sprite sheet is kept across levels; level 6 clears it, so the next game
-        // loads it again.
+        // The player's sprite sheet is kept across levels; level 6 and resetGame clear it, so the
+        // next game loads it again.
         if (fighters[0] == null) {
             fighters[0] = new SpriteSheet("/data/p" + characterId[0] +
 					".png", 19, 1);
