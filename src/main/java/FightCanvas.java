@@ -251,6 +251,7 @@ public class FightCanvas
         if (level == 6) {
             screenState = 4000;
             unlockedStage = 1;
+            progress[2] = 1;
             coins++;
             fighters[0] = null;
             fighters[1] = null;
