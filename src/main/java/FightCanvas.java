@@ -2321,6 +2321,7 @@ public class FightCanvas
             switch (aiAction) {
                 case 0: // stop moving
                     actionState[1] = 0;
+                    velocityX[1] = 0;
                     animFrame[1] = 2;
                     break;
                 case 1: // move forward
