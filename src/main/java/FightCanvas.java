@@ -2041,6 +2041,7 @@ public class FightCanvas
                     animFrame[0] = 2;
                     actionState[0] = 0x0000;
                     if (keyHeld) {
+                        actionState[0] = 1;
                         if (facing[0] == 0) {
                             velocityX[0] = 4;
                         }
