@@ -2,8 +2,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -23,13 +25,51 @@ class Phone {
 
     static MIDlet midlet;
     static FightCanvas canvas;
+    static int UP, DOWN, LEFT, RIGHT, FIRE;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     static FightCanvas start() {
         Headless.main(new String[] {"--appclassloader", "system", "MaskNokia"});
         await(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
             && Display.getDisplay(midlet).getCurrent() instanceof FightCanvas);
         canvas = (FightCanvas) Display.getDisplay(midlet).getCurrent();
+        UP = canvas.getKeyCode(Canvas.UP);
+        DOWN = canvas.getKeyCode(Canvas.DOWN);
+        LEFT = canvas.getKeyCode(Canvas.LEFT);
+        RIGHT = canvas.getKeyCode(Canvas.RIGHT);
+        FIRE = canvas.getKeyCode(Canvas.FIRE);
         return canvas;
+    }
+
+    /** Starts the MIDlet and waits for the main menu and its logo (176 wide, the splash's 100). */
+    static void startAtMenu() {
+        start();
+        await(() -> state() == 1000 && get("logoImage") != null
+            && ((Image) get("logoImage")).getWidth() == 176);
+    }
+
+    /** Ends the game loop, so a test alone moves the canvas on (updateGame and the like). */
+    static void stopLoop() {
+        set("running", false);
+        await(() -> !loopRunning());
+    }
+
+    static boolean loopRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(trace ->
+            Arrays.stream(trace).anyMatch(e -> e.getClassName().equals("FightCanvas")
+                && e.getMethodName().equals("run")));
+    }
+
+    /** With the loop stopped: a fight against level 1 with the intro and countdown over. */
+    static void fight(int character) {
+        ints("characterId")[0] = character;
+        set("fighters", new SpriteSheet[2]);
+        call("startRound", 1);
+        set("screenState", 3000);
+        set("introPhase", false);
+        set("fightStarted", true);
+        set("countdownStart", 0L);
+        set("fadeLevel", 62);
     }
 
     /** Polls the condition for up to 60 seconds. */

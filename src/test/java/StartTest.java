@@ -8,8 +8,7 @@ public class StartTest {
     @Test
     public void splashHoldsThenTheMainMenuShows() {
         long started = System.currentTimeMillis();
-        Phone.start();
-        Phone.await(() -> Phone.state() == 1000);
+        Phone.startAtMenu();
         assertTrue(System.currentTimeMillis() - started >= 1000);
 
         Phone.Screen screen = Phone.paint();
