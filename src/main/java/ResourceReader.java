@@ -24,7 +24,13 @@ public class ResourceReader {
             // The second pass reopens the resource and reads into an array of the exact size.
             resultbyte=new byte[totalUsedBuffer];
             inputStream=getClass().getResourceAsStream(file_name);
-            inputStream.read(resultbyte);                           //auto-stop when end
+            totalUsedBuffer=0;
+            // One read may return fewer bytes than asked, so read on until the array is full.
+            while (totalUsedBuffer<resultbyte.length && (usedBuffer=inputStream.read(resultbyte,
+                    totalUsedBuffer,resultbyte.length-totalUsedBuffer))>0)
+            {
+                totalUsedBuffer+=usedBuffer;
+            }
             inputStream.close();
         } catch (IOException e) {
             System.out.println("Error Nofile"+file_name+e.getMessage());
