@@ -558,9 +558,11 @@ public class FightCanvas
     /**
      * Reads the response one byte at a time, taking each byte as one char, and splits it on commas
      * into remoteResults. Any exception ends reading silently and keeps what was read. A sixth
-     * field runs past the array and ends reading the same way.
+     * field runs past the array and ends reading the same way. The first field is emptied first,
+     * so a request that fails before any reply shows as Failed.
      */
     private void fetchScores(String url) {
+        remoteResults[0] = "";
         try {
             HttpConnection conn = (HttpConnection) Connector.open(url);
             InputStream is = conn.openInputStream();
