@@ -105,7 +105,7 @@ public class FightCanvas
     private long introStartTime;
     private long countdownStart;
     private long resultTime;
-    private long lastTickTime; 
+    private long[] lastTickTime = new long[2];
     private long lastHitTime;
     private long chargeStartTime;
 
@@ -1118,12 +1118,12 @@ public class FightCanvas
             }
 
             if (!roundOver) {
-                if ( (System.currentTimeMillis() - lastTickTime) > 1000) {
+                if ( (System.currentTimeMillis() - lastTickTime[n]) > 1000) {
                     energy[n] += 1;
                     if (energy[n] > 100) {
                         energy[n] = 100;
                     }
-                    lastTickTime = System.currentTimeMillis();
+                    lastTickTime[n] = System.currentTimeMillis();
                 }
 
                 // This is the 60-second round clock. Hit pauses, charge pauses and the pause menu
