@@ -257,6 +257,7 @@ public class FightCanvas
             fighters[1] = null;
             saveProgress();
             soundData = soundLoader.readResource("/data/coin.ott");
+            sound.stop();
             sound = new Sound(soundData, Sound.FORMAT_TONE);
             sound.setGain(128);
             soundData = null;
@@ -339,6 +340,7 @@ public class FightCanvas
         roundStartTime = System.currentTimeMillis();
         soundData = soundLoader.readResource("/data/st" + characterId[1] +
 				".ott");
+        sound.stop();
         sound = new Sound(soundData, Sound.FORMAT_TONE);
         sound.setGain(128);
         soundData = null;
@@ -389,6 +391,7 @@ public class FightCanvas
 
         soundData = soundLoader.readResource("/data/st" + characterId[1] +
 				".ott");
+        sound.stop();
         sound = new Sound(soundData, Sound.FORMAT_TONE);
         sound.setGain(128);
         soundData = null;
@@ -1148,6 +1151,7 @@ public class FightCanvas
                         soundData = soundLoader.readResource("/data/lose.ott");
                     }
                     resultTime = System.currentTimeMillis();
+                    sound.stop();
                     sound = new Sound(soundData, Sound.FORMAT_TONE);
                     sound.setGain(128);
                     soundData = null;
@@ -1283,6 +1287,7 @@ public class FightCanvas
                                 soundData = soundLoader.readResource("/data/lose.ott");
                             }
                             resultTime = System.currentTimeMillis();
+                            sound.stop();
                             sound = new Sound(soundData, Sound.FORMAT_TONE);
                             sound.setGain(128);
                             soundData = null;
@@ -1333,6 +1338,7 @@ public class FightCanvas
                                 soundData = soundLoader.readResource("/data/lose.ott");
                             }
                             resultTime = System.currentTimeMillis();
+                            sound.stop();
                             sound = new Sound(soundData, Sound.FORMAT_TONE);
                             sound.setGain(128);
                             soundData = null;
@@ -1379,6 +1385,7 @@ public class FightCanvas
                                     soundData = soundLoader.readResource("/data/lose.ott");
                                 }
                                 resultTime = System.currentTimeMillis();
+                                sound.stop();
                                 sound = new Sound(soundData, Sound.FORMAT_TONE);
                                 sound.setGain(128);
                                 soundData = null;
