@@ -51,7 +51,7 @@ public class FightCanvas
     private Image charImage; // image for character selection page
     private Image attackImage; // image of shock wave shown on a hit
 
-    private SpriteSheet separatorSheet;
+    private SpriteSheet portraitSheet;
     private SpriteSheet scoreDigits;
     private SpriteSheet timerDigits;
     private SpriteSheet effectSprite; // the freeze move effect
@@ -77,7 +77,7 @@ public class FightCanvas
         roundWins = new int[2]; // the number of win for each fighter in an overall match
     
     private int[] subStep = new int[2]; // per-step counter used by special moves
-    private boolean[] grappling = new boolean[2]; // whether a fighter's freeze effect is shown
+    private boolean[] freezing = new boolean[2]; // whether a fighter's freeze effect is shown
     private boolean[] afterimage = new boolean[2]; // whether a fighter is dashing
     private boolean[] hitPending = new boolean[2]; // whether the attack can still land
     private boolean[] hitFlags = new boolean[2]; // whether it is the hitting moment
@@ -170,7 +170,7 @@ public class FightCanvas
      * Digit keys by role: kick 3, jump 5, punch 1, left 7, right 9, jump-left 4, jump-right 6,
      * sequence start 2, charge 8. Each is compared with key codes as digit + '0'.
      */
-    private static final int[] keyCodes = {3, 5, 1, 7, 9, 4, 6, 2, 8};
+    private static final int[] keyDigits = {3, 5, 1, 7, 9, 4, 6, 2, 8};
     /**
      * One row per character id 1 to 6 and one column per special move 5 to 7. Each value is the
      * move type updateAttack runs: 1, 2, 3 or 5.
@@ -212,7 +212,7 @@ public class FightCanvas
         } 
         catch (Exception e) {}
 
-        separatorSheet = new SpriteSheet("/data/sep.png", 7, 1);
+        portraitSheet = new SpriteSheet("/data/sep.png", 7, 1);
         scoreDigits = new SpriteSheet("/data/num1.png", 11, 1);
         timerDigits = new SpriteSheet("/data/num2.png", 10, 1);
         effectSprite = new SpriteSheet("/data/effect1.png", 8, 1);
@@ -286,7 +286,7 @@ public class FightCanvas
         comboState = 0;
 
         // 0x2000 (8192) faces right, since updateAttack adds to x for it; 0 faces left. The same
-        // value is passed to setTransparency on the sprite sheet.
+        // value is passed to setManipulation on the sprite sheet.
         this.facing[0] = 0x2000;
         actionState[0] = 0x0000;
         actionDelay[1] = actionDelay[0] = 200;
@@ -381,7 +381,7 @@ public class FightCanvas
         this.velocityX[1] = 0;
         this.velocityY[1] = 0;
 
-        grappling[1] = grappling[0] = false;
+        freezing[1] = freezing[0] = false;
         health[0] = health[1] = 200;
         energy[0] = energy[1] = 100;
 
@@ -597,20 +597,20 @@ public class FightCanvas
 			0x0028 + ( (selectionIndex % 2) * 40), 32, 32);
         g.drawImage(charImage, 18, 10, 0);
         g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-        separatorSheet.drawFrame(g, 34, 42, 1);
+        portraitSheet.drawFrame(g, 34, 42, 1);
         g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
         // Slot 2 is not bought with coins. Locked, it shows frame 7 and no coin; it opens once
         // unlockedStage is at least 1.
         if (progress[2] == 0) {
-            separatorSheet.drawFrame(g, 74, 42, 7);
+            portraitSheet.drawFrame(g, 74, 42, 7);
         }
         else {
-            separatorSheet.drawFrame(g, 74, 42, 3);
+            portraitSheet.drawFrame(g, 74, 42, 3);
         }
         for (int i = 1; i < 6; i++) {
             if (i != 2) {
                 g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0); // the selection area
-                separatorSheet.drawFrame(g, 34 + ( (i / 2) * 40),
+                portraitSheet.drawFrame(g, 34 + ( (i / 2) * 40),
 					42 + ( (i % 2) * 40), i + 1);
                 // Locked purchasable slots carry a coin.
                 if (progress[i] == 0) { // display coins
@@ -634,9 +634,9 @@ public class FightCanvas
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             g.translate(24, 40);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-            separatorSheet.drawFrame(g, 15, 15, characterId[0]);
+            portraitSheet.drawFrame(g, 15, 15, characterId[0]);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-            separatorSheet.drawFrame(g, 89, 83, characterId[1]);
+            portraitSheet.drawFrame(g, 89, 83, characterId[1]);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             font = Font.getFont(0x0000, 0x0001, 0x0010);
             g.setColor(0x00FF, 0x00FF, 0x00FF);
@@ -713,7 +713,7 @@ public class FightCanvas
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
 
             // Player fighter.
-            fighters[0].setTransparency(facing[0]);
+            fighters[0].setManipulation(facing[0]);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             if (facing[0] == 0) {
                 fighters[0].drawFrame(g, fighterX[0], fighterY[0], animFrame[0]);
@@ -740,7 +740,7 @@ public class FightCanvas
 
             // AI fighter.
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-            fighters[1].setTransparency(facing[1]);
+            fighters[1].setManipulation(facing[1]);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             if (facing[1] == 0) {
                 fighters[1].drawFrame(g, fighterX[1], fighterY[1], animFrame[1]);
@@ -779,10 +779,10 @@ public class FightCanvas
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             scoreDigits.drawFrame(g, 98, 200, (score % 10) + 1);
 
-            // Grappling effects.
+            // Freeze effects.
             for (int i = 0; i < 2; i++) {
-                if (grappling[i]) {
-                    effectSprite.setTransparency(facing[i]);
+                if (freezing[i]) {
+                    effectSprite.setManipulation(facing[i]);
                     g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
                     if (facing[i] == 0) {
                         effectSprite.drawFrame(g, effectX[i], effectY[i], effectFrame[i]);
@@ -906,7 +906,7 @@ public class FightCanvas
         g.drawString("Character Download.", 26, 48, 0x00);
         g.drawString("Back", 0x0094, 0x00C0, 0x14);
         g.drawString("This is Demo Version", 39, 113, 20); //0x14: anchor flag
-        separatorSheet.drawFrame(g, 44, 69, selectionIndex + 1);
+        portraitSheet.drawFrame(g, 44, 69, selectionIndex + 1);
     }
 
     protected void paint(Graphics g) {
@@ -1057,7 +1057,7 @@ public class FightCanvas
             // Gravity adds 2 per tick while airborne, except while a freeze effect holds the
             // fighter. A jump at -17 rises 17 + 15 + ... + 1 = 81 pixels over 9 ticks and lands 9
             // ticks later. The AI's -13 jump rises 49.
-            if (velocityY[n] != 0 && !grappling[n]) {
+            if (velocityY[n] != 0 && !freezing[n]) {
                 velocityY[n] += 2;
             }
 
@@ -1075,7 +1075,7 @@ public class FightCanvas
             // Landing stops both axes and returns to standing. The exception is a fighter showing
             // the knocked-back frame 15: only actionStep is reset, so the knockdown sequence
             // carries on.
-            if (velocityY[n] != 0 && fighterY[n] >= 0x008E && !grappling[n]) {
+            if (velocityY[n] != 0 && fighterY[n] >= 0x008E && !freezing[n]) {
                 velocityY[n] = 0;
                 fighterY[n] = 0x008E;
                 velocityX[n] = 0;
@@ -1315,7 +1315,7 @@ public class FightCanvas
                         else {
                             animFrame[n] = 2;
                             hitPending[n] = false;
-                            grappling[n] = false;
+                            freezing[n] = false;
                             actionDelay[n] = 200;
                             actionState[n] = 0x0000;
                             actionStep[n] = 0x0000;
@@ -1360,8 +1360,8 @@ public class FightCanvas
                             animFrame[n] = 2;
                             actionState[n] = 0x0000;
                             actionDelay[n] = 200;
-                            if (grappling[n]) {
-                                grappling[n] = false;
+                            if (freezing[n]) {
+                                freezing[n] = false;
                                 fighterY[n] = 0x008E;
                                 velocityY[n] = 0;
                                 velocityX[n] = 0;
@@ -1690,7 +1690,7 @@ public class FightCanvas
                     // the right of a right-facing one, and 19 pixels down. Characters 3 to 6 each
                     // use their own pair of effect frames, the first set here and the second in
                     // step 3. Only these four have type 5 in attackTable.
-                    grappling[n] = true;
+                    freezing[n] = true;
                     effectX[n] = (facing[n] == 0) ? (fighterX[n] - 24) :
                         (fighterX[n] + 52);
                     effectY[n] = fighterY[n] + 19;
@@ -1727,7 +1727,7 @@ public class FightCanvas
                     subStep[n] += 1;
                     if (subStep[n] == 2) {
                         if (characterId[n] >= 5) {
-                            grappling[n] = false;
+                            freezing[n] = false;
                         }
                         actionStep[n] -= 1;
                     }
@@ -2120,7 +2120,7 @@ public class FightCanvas
             selectionIndex -= (selectionIndex > 1) ? 2: -4;
         }
         else {
-            if (grappling[0] || roundOver) {
+            if (freezing[0] || roundOver) {
             	return;
             }
             // fighter 1
@@ -2153,7 +2153,7 @@ public class FightCanvas
             selectionIndex += (selectionIndex < 4) ? 2:-4;
         }
         else {
-            if (grappling[0] || roundOver) {
+            if (freezing[0] || roundOver) {
             	return;
             }
             if (velocityY[0] == 0 && (actionState[0] == 0 ||
@@ -2186,7 +2186,7 @@ public class FightCanvas
             }
         }
         else {
-            if (actionState[0] != 0x0000 || grappling[0] || roundOver) {
+            if (actionState[0] != 0x0000 || freezing[0] || roundOver) {
             	return; // character already has an action or freezing or game over
             }
             actionState[0] = 0x0002;
@@ -2449,7 +2449,7 @@ public class FightCanvas
     }
 
     private void kick() {
-        if (grappling[0] || roundOver) {
+        if (freezing[0] || roundOver) {
             return;
         }
 
@@ -2468,7 +2468,7 @@ public class FightCanvas
     }
 
     private void punch() {
-        if (grappling[0] || roundOver) {
+        if (freezing[0] || roundOver) {
             return;
         }
 
@@ -2488,7 +2488,7 @@ public class FightCanvas
     /**
      * Key 8 starts charging energy (state 10), and only from standing.
      */
-    private void guard() {
+    private void charge() {
         if (screenState == 3000) {
             if (actionState[0] != 0) {
                 return;
@@ -2519,14 +2519,14 @@ public class FightCanvas
         }
 
         if (comboState == 0) {
-            if (keyHistory[comboState] == keyCodes[7]) {
+            if (keyHistory[comboState] == keyDigits[7]) {
             	comboState = 1;
             }
         }
         else if (comboState == 1) {
-            if (keyHistory[comboState] == keyCodes[1] ||
-				keyHistory[comboState] == keyCodes[5] ||
-				keyHistory[comboState] == keyCodes[6]) {
+            if (keyHistory[comboState] == keyDigits[1] ||
+				keyHistory[comboState] == keyDigits[5] ||
+				keyHistory[comboState] == keyDigits[6]) {
                 comboState = 2;
             }
             else {
@@ -2536,9 +2536,9 @@ public class FightCanvas
             }
         }
         else if (comboState == 2) {
-            if ( ( (facing[0] == 0 && (keyHistory[comboState] == keyCodes[3] || keyHistory[comboState] == -3)) ||
+            if ( ( (facing[0] == 0 && (keyHistory[comboState] == keyDigits[3] || keyHistory[comboState] == -3)) ||
                     (facing[0] == 8192 &&
-					(keyHistory[comboState] == keyCodes[4] || keyHistory[comboState] == -4)))) {
+					(keyHistory[comboState] == keyDigits[4] || keyHistory[comboState] == -4)))) {
             	comboState = 3;
             }
             else {
@@ -2596,8 +2596,8 @@ public class FightCanvas
             actionDelay[0] = 200;
             actionStep[0] = 0;
         }
-        if (key == keyCodes[3] + '0' || key == -3 ||
-				key == keyCodes[4] + '0' || key == -4) {
+        if (key == keyDigits[3] + '0' || key == -3 ||
+				key == keyDigits[4] + '0' || key == -4) {
         	keyHeld = false;
         }
     }
@@ -2843,38 +2843,38 @@ public class FightCanvas
                     	return;
                     } 
 			
-					if (key == keyCodes[0] + '0') {
+					if (key == keyDigits[0] + '0') {
                     	kick();
                     } // number 3
-                    else if (key == keyCodes[2] + '0') {
+                    else if (key == keyDigits[2] + '0') {
                     	punch();
                     } // number 1
-                    else if (key == keyCodes[5] + '0') {
+                    else if (key == keyDigits[5] + '0') {
                         // After jump() the fighter is airborne, so moveLeft keeps the 3-pixel
                         // drift. Over the 18-tick jump it carries 54 pixels.
                         jump();
                         velocityX[0] = -3;
                         moveLeft();
                     } // number 4
-                    else if (key == keyCodes[6] + '0') {
+                    else if (key == keyDigits[6] + '0') {
                         jump();
                         velocityX[0] = 3;
                         moveRight();
                     } // number 6
-                    else if (key == keyCodes[8] + '0') {
-                    	guard();
+                    else if (key == keyDigits[8] + '0') {
+                    	charge();
                     } // number 8
-                    else if (key == keyCodes[3] + '0' || key == -3) { 
+                    else if (key == keyDigits[3] + '0' || key == -3) { 
                         if (! menuOpen) {
                         	moveLeft(); 
                         }
                     } // number 7 or left
-                    else if (key == keyCodes[4] + '0' || key == -4) {
+                    else if (key == keyDigits[4] + '0' || key == -4) {
                         if (! menuOpen) {
                         	moveRight();
                         }
                     }  // number 9 or right
-                    else if (key == keyCodes[1] + '0' || key == -1) {
+                    else if (key == keyDigits[1] + '0' || key == -1) {
                         if (! menuOpen) {
                         	jump();
                         }
@@ -2883,7 +2883,7 @@ public class FightCanvas
                             pauseSelection -= (pauseSelection > 0) ? 1 : 0;
                         }
                     } // number 5 or up
-                    else if (key == keyCodes[5] + '0' || key == -2) { 
+                    else if (key == keyDigits[5] + '0' || key == -2) { 
                         if (! menuOpen) {
                         	toggleSelection();
                         }

@@ -18,7 +18,7 @@ public class SpriteSheet  {
     private int frameStep;
     private int frameCount;
 
-    private int transparency=Sprite.TRANS_NONE;
+    private int manipulation=Sprite.TRANS_NONE;
 
     private  long frameDelay=33;
     private long startTime;
@@ -42,7 +42,7 @@ public class SpriteSheet  {
         this.columns=col;
         this.rows=rows;
         this.frameIndex=0;
-        this.transparency=Sprite.TRANS_NONE;
+        this.manipulation=Sprite.TRANS_NONE;
         this.frameDelay=33;
         this.frameStep=1;
         this.frameCount=columns*rows;
@@ -53,9 +53,9 @@ public class SpriteSheet  {
         this.cellHeight=image.getHeight()/rows;
     }
 
-    public void setTransparency(int trans)
+    public void setManipulation(int manipulation)
     {
-        this.transparency=trans;
+        this.manipulation=manipulation;
     }
 
     public void drawFrame(Graphics g,int cx,int cy,int frame)
@@ -73,10 +73,10 @@ public class SpriteSheet  {
         int dx=cx-(frame%columns)*cellWidth  ;  //coordinate to draw the image .all depend on the initial coord(cx,cy)
         int dy=cy-(frame/columns)*cellHeight  ;  //one image to the left, dx-=cellWidth
 
-        if(transparency!=Sprite.TRANS_NONE)
+        if(manipulation!=Sprite.TRANS_NONE)
         {
 
-            DirectUtils.getDirectGraphics(g).drawImage(image,dx,dy,0,transparency);
+            DirectUtils.getDirectGraphics(g).drawImage(image,dx,dy,0,manipulation);
         }
         else{
 
