@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
@@ -285,9 +286,9 @@ public class FightCanvas
         roundDisplay = 1;
         comboState = 0;
 
-        // 0x2000 (8192) faces right, since updateAttack adds to x for it; 0 faces left. The same
+        // FLIP_HORIZONTAL faces right, since updateAttack adds to x for it; 0 faces left. The same
         // value is passed to setManipulation on the sprite sheet.
-        this.facing[0] = 0x2000;
+        this.facing[0] = DirectGraphics.FLIP_HORIZONTAL;
         actionState[0] = 0x0000;
         actionDelay[1] = actionDelay[0] = 200;
         // Round wins restart with each level; restartRound keeps them between rounds.
@@ -369,7 +370,7 @@ public class FightCanvas
 
         actionState[1] = actionState[0] = 0x0000;
         actionDelay[1] = actionDelay[0] = 200;
-        facing[0] = 0x2000;
+        facing[0] = DirectGraphics.FLIP_HORIZONTAL;
         facing[1] = 0x0000;
 
         this.fighterX[0] = 0x0004;
@@ -2099,12 +2100,12 @@ public class FightCanvas
                     	facing[0] = 0;
                     }
                     if (velocityY[1] == 0 && (actionState[0] < 5 || actionState[0] > 7)) {
-                    	facing[1] = 8192;// facing left to fight with character
+                    	facing[1] = DirectGraphics.FLIP_HORIZONTAL;
                     }
                 }
                 else if (fighterX[0] < fighterX[1]) {
                     if (velocityY[0] == 0 && (actionState[0] < 5 || actionState[0] > 7)) {
-                    	facing[0] = 8192;
+                    	facing[0] = DirectGraphics.FLIP_HORIZONTAL;
                     }
                     if (velocityY[1] == 0 && (actionState[0] < 5 || actionState[0] > 7)) {
                     	facing[1] = 0;
@@ -2536,9 +2537,10 @@ public class FightCanvas
             }
         }
         else if (comboState == 2) {
-            if ( ( (facing[0] == 0 && (keyHistory[comboState] == keyDigits[3] || keyHistory[comboState] == -3)) ||
-                    (facing[0] == 8192 &&
-					(keyHistory[comboState] == keyDigits[4] || keyHistory[comboState] == -4)))) {
+            if ( ( (facing[0] == 0 && (keyHistory[comboState] == keyDigits[3] ||
+                    keyHistory[comboState] == KEY_LEFT_ARROW)) ||
+                    (facing[0] == DirectGraphics.FLIP_HORIZONTAL &&
+					(keyHistory[comboState] == keyDigits[4] || keyHistory[comboState] == KEY_RIGHT_ARROW)))) {
             	comboState = 3;
             }
             else {
@@ -2596,19 +2598,18 @@ public class FightCanvas
             actionDelay[0] = 200;
             actionStep[0] = 0;
         }
-        if (key == keyDigits[3] + '0' || key == -3 ||
-				key == keyDigits[4] + '0' || key == -4) {
+        if (key == keyDigits[3] + '0' || key == KEY_LEFT_ARROW ||
+				key == keyDigits[4] + '0' || key == KEY_RIGHT_ARROW) {
         	keyHeld = false;
         }
     }
 
     /**
-     * -6 and -7 are the left and right soft keys, and -1 to -4 the arrow keys. Game actions 1, 6,
-     * 2, 5 and 8 are up, down, left, right and fire.
+     * KEY_SOFTKEY1 is the left soft key and KEY_SOFTKEY2 the right one.
      */
     protected void keyPressed(int key) {
         int gameAction = getGameAction(key);
-        if ( (key == -6 || gameAction == 8) && menuOpen) {
+        if ( (key == KEY_SOFTKEY1 || gameAction == FIRE) && menuOpen) {
             switch (pauseSelection) {
                 case 0: //Continue
                     menuOpen = false;
@@ -2647,29 +2648,29 @@ public class FightCanvas
         }
         else {
             if (screenState == 5000) {
-                if (key == -7) {
+                if (key == KEY_SOFTKEY2) {
                     screenState = 2000;
                 }
                 return;
             }
             else if (screenState == 5003) {
-                if (key == -7) {
+                if (key == KEY_SOFTKEY2) {
                     screenState = 2000;
                 }
-                else if (key == -6) {
+                else if (key == KEY_SOFTKEY1) {
                     screenState = 5004;
                 }
                 return;
             }
             else if (screenState == 5006) {
-                if (key == -7) {
+                if (key == KEY_SOFTKEY2) {
                     screenState = 2000;
                 }
                 return;
             }
             else if (screenState >= 4000) {
                 if (screenState == 4000) {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         nameChars[nameCursor] += 1;
                         // Up steps through '0' to '9' then 'A' to 'Z', skipping the characters
                         // between them. Down goes from below 'A' to '9', and below '0' wraps to
@@ -2682,7 +2683,7 @@ public class FightCanvas
                             nameChars[nameCursor] = 'A';
                         }
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                         nameChars[nameCursor] -= 1;
                         if (nameChars[nameCursor] < 'A' &&
 							nameChars[nameCursor] > '9') {
@@ -2692,15 +2693,15 @@ public class FightCanvas
                             nameChars[nameCursor] = 'Z';
                         }
                     }
-                    else if (key == -7) {
+                    else if (key == KEY_SOFTKEY2) {
                         screenState = 4200;
                         saveHighScores();
                         return;
                     }
-                    else if (gameAction == 2) {
+                    else if (gameAction == LEFT) {
                         nameCursor -= (nameCursor > 0) ? 1 : 0;
                     }
-                    else if (gameAction == 5) {
+                    else if (gameAction == RIGHT) {
                         nameCursor += (nameCursor < 2) ? 1 : 0;
                     }
                 }
@@ -2727,18 +2728,18 @@ public class FightCanvas
             }
 			
             if (!gameOver) {
-                if (screenState == 2000 && key == -6) {
+                if (screenState == 2000 && key == KEY_SOFTKEY1) {
                     confirmSelection();
                 }
             /* menu select game option case */
                 else if (screenState == 1000) {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         selectionIndex -= (selectionIndex > 0) ? 1 : 0;
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                         selectionIndex += (selectionIndex < 6) ? 1 : 0;
                     }
-                    else if ( (key == -6) || (gameAction == 8)) {
+                    else if ( (key == KEY_SOFTKEY1) || (gameAction == FIRE)) {
                         switch (selectionIndex) {
                             case 0:
                                 screenState = 2000;
@@ -2774,23 +2775,23 @@ public class FightCanvas
                     }
                 }
                 else if (screenState > 1000 && screenState < 2000) {
-                    if (key == -7) {
+                    if (key == KEY_SOFTKEY2) {
                 		// The right soft key backs out of any menu sub-screen.
                 		screenState = 1000; 
                 	}
                     else {
 						if (screenState == 1183) {
-							if (key == -6) {
+							if (key == KEY_SOFTKEY1) {
 								++screenState;
 							}
 						}
 						else if (screenState == 1186) {
-							if (key == -6 && remoteResults[0] != "") {
+							if (key == KEY_SOFTKEY1 && remoteResults[0] != "") {
 								screenState = 1190;
 							}
 						}
 						// Help cycles through four pages.
-						if (screenState == 1300 && key == -6) {
+						if (screenState == 1300 && key == KEY_SOFTKEY1) {
 							++helpPage;
 							if (helpPage >= 4) {
 								helpPage = 0;
@@ -2798,7 +2799,7 @@ public class FightCanvas
 						}
 					}
                 }
-                else if (key == -7 && ! menuOpen) {
+                else if (key == KEY_SOFTKEY2 && ! menuOpen) {
                     if (screenState != 700 && screenState != 800 && screenState != 900) {
 						if (screenState == 2000) {
 							screenState = 1000;
@@ -2812,7 +2813,7 @@ public class FightCanvas
 						}
 					}
                 } // key opt = open the game menu
-                else if (key == -6 && ! menuOpen) {
+                else if (key == KEY_SOFTKEY1 && ! menuOpen) {
                     if (screenState != 700 && screenState != 800 && screenState != 900) {
 						menuOpen = true;
 						pauseStart = System.currentTimeMillis();
@@ -2820,16 +2821,16 @@ public class FightCanvas
                 }
             /* character selection page */
                 else if (screenState == 2000) {
-                    if (gameAction == 2) {
+                    if (gameAction == LEFT) {
                     	moveLeft();
                     }
-                    else if (gameAction == 5) {
+                    else if (gameAction == RIGHT) {
                     	moveRight();
                     }
-                    else if (gameAction == 1) {
+                    else if (gameAction == UP) {
                     	jump();
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                     	toggleSelection();
                     }
                 }
@@ -2864,17 +2865,17 @@ public class FightCanvas
                     else if (key == keyDigits[8] + '0') {
                     	charge();
                     } // number 8
-                    else if (key == keyDigits[3] + '0' || key == -3) { 
+                    else if (key == keyDigits[3] + '0' || key == KEY_LEFT_ARROW) { 
                         if (! menuOpen) {
                         	moveLeft(); 
                         }
                     } // number 7 or left
-                    else if (key == keyDigits[4] + '0' || key == -4) {
+                    else if (key == keyDigits[4] + '0' || key == KEY_RIGHT_ARROW) {
                         if (! menuOpen) {
                         	moveRight();
                         }
                     }  // number 9 or right
-                    else if (key == keyDigits[1] + '0' || key == -1) {
+                    else if (key == keyDigits[1] + '0' || key == KEY_UP_ARROW) {
                         if (! menuOpen) {
                         	jump();
                         }
@@ -2883,7 +2884,7 @@ public class FightCanvas
                             pauseSelection -= (pauseSelection > 0) ? 1 : 0;
                         }
                     } // number 5 or up
-                    else if (key == keyDigits[5] + '0' || key == -2) { 
+                    else if (key == keyDigits[5] + '0' || key == KEY_DOWN_ARROW) { 
                         if (! menuOpen) {
                         	toggleSelection();
                         }
@@ -2892,7 +2893,7 @@ public class FightCanvas
                             pauseSelection += (pauseSelection < 3) ? 1 : 0;
                         }
                     } // down
-                    else if (gameAction == 8 && ! menuOpen) {
+                    else if (gameAction == FIRE && ! menuOpen) {
                     	confirmSelection();
                     }
                 }

@@ -6,9 +6,11 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stand-in for the phone's Nokia UI API: draws images through a MIDP Graphics, mirrored left to
- * right when the manipulation holds 0x2000 (FLIP_HORIZONTAL).
+ * right when the manipulation holds FLIP_HORIZONTAL.
  */
 public class DirectGraphics {
+
+    public static final int FLIP_HORIZONTAL = 0x2000;
 
     private final Graphics g;
 
@@ -17,7 +19,7 @@ public class DirectGraphics {
     }
 
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
-        if ((manipulation & 0x2000) != 0) {
+        if ((manipulation & FLIP_HORIZONTAL) != 0) {
             g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR, x, y,
                 anchor);
         }
