@@ -410,35 +410,35 @@ public class FightCanvas
         g.setColor(0x00FF, 0x00FF, 0x00FF);
         g.fillRect(0x0000, 0x003C, 0x00B0, 0x0094);
         g.drawImage(logoImage, 0x0000, 0x0000, 0);
-        font = Font.getFont(0x0000, 0x0001, 0x0008);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setColor(0x0000, 0x0000, 0x0000);
         g.setFont(font);
         if (screenState == 1000) {
             g.translate(24, 40);
-            g.drawString("New Game", 39, 41, 20); //0x14: anchor flag
+            g.drawString("New Game", 39, 41, Graphics.TOP | Graphics.LEFT);
             if (soundOn) {
-                g.drawString("Sound:On", 41, 52, 20);
+                g.drawString("Sound:On", 41, 52, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                g.drawString("Sound:Off", 41, 52, 20);
+                g.drawString("Sound:Off", 41, 52, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("Score Ranking", 31, 64, 20);
-            g.drawString("Top Scores", 38, 76, 20);
-            g.drawString("Help", 53, 88, 20);
-            g.drawString("About", 50, 100, 20);
-            g.drawString("Exit", 54, 112, 20);
+            g.drawString("Score Ranking", 31, 64, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Top Scores", 38, 76, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Help", 53, 88, Graphics.TOP | Graphics.LEFT);
+            g.drawString("About", 50, 100, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Exit", 54, 112, Graphics.TOP | Graphics.LEFT);
             // The marker follows the 12-pixel spacing of the seven entries.
             g.drawImage(coinImage, 15, 38 + (selectionIndex * 12), 0);
             g.translate(-24, -40);
-            g.drawString("Select", 0x0001, 0x00C0, 0x14);
+            g.drawString("Select", 1, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1180) {
             loadSettings();
-            g.drawString("This is Demo Version", 34, 82, 20); //0x14: anchor flag
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("This is Demo Version", 34, 82, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1181) {
-            g.drawString("Please Wait ...", 34, 95, 20); //0x14: anchor flag
+            g.drawString("Please Wait ...", 34, 95, Graphics.TOP | Graphics.LEFT);
             // Each paint moves the state on one step, so "Please Wait" is drawn once before
             // loadSettings runs on the next paint.
             screenState = 1182;
@@ -448,8 +448,8 @@ public class FightCanvas
             screenState = 1183;
         }
         else if (screenState == 1183) {
-            g.drawString("OK", 0x0001, 0x00C0, 0x14);
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("OK", 1, 192, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
             g.drawString("Submission Fee \u0e3f5: ", 32, 95, 0x00);
             g.drawString("Continue ?", 64, 115, 0x00);
         }
@@ -471,16 +471,16 @@ public class FightCanvas
             if (remoteResults[0] != "") {
                 g.drawString("Scores Submission", 42, 82, 0x00);
                 g.drawString("!!! Complete !!!", 49, 97, 0x00);
-                g.drawString("ViewRank", 0x0001, 0x00C0, 0x14);
+                g.drawString("ViewRank", 1, 192, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                g.drawString("Failed", 88, 104, 0x11);
+                g.drawString("Failed", 88, 104, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawString("OK", 0x009B, 0x00C0, 0x14);
+            g.drawString("OK", 155, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1190) {
-        	g.drawString("Top Scores", 25, 80, 20); //0x14: anchor flag
-        	font = Font.getFont(0x0000, 0x0001, 0x0008);
+        	g.drawString("Top Scores", 25, 80, Graphics.TOP | Graphics.LEFT);
+        	font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(font);
             // Fields never filled print as "null".
             g.drawString(""+ remoteResults[0], 48, 55, 0x00);
@@ -488,74 +488,74 @@ public class FightCanvas
             g.drawString(""+ remoteResults[2], 48, 79, 0x00);
             g.drawString(""+ remoteResults[3], 48, 91, 0x00);
             g.drawString(""+ remoteResults[4], 48, 103, 0x00);
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1200) {
-            g.drawString("Top Scores", 25, 80, 20); //0x14: anchor flag
-            font = Font.getFont(0x0000, 0x0001, 0x0008);
+            g.drawString("Top Scores", 25, 80, Graphics.TOP | Graphics.LEFT);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(font);
             for (int i = 0; i < 3; i++) {
                 g.drawString("" + (i + 1) + " " + highScoreNames[i] +
 					" " + highScores[i], 59, 105 + (i * 15), 0x00);
             }
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1300) {
             g.translate(24, 40);
-            g.drawString("Help", 0x0001, 40, 0x14);
+            g.drawString("Help", 1, 40, Graphics.TOP | Graphics.LEFT);
             if (helpPage == 0) {
                 g.drawString("\u0e40\u0e01\u0e21\u0e2a\u0e4c\u0e41\u0e19\u0e27\u0e15\u0e48\u0e2d\u0e2a\u0e39\u0e49 \u0e21\u0e35\u0e15\u0e31\u0e27\u0e25\u0e30\u0e04\u0e23", 2, 50,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e17\u0e31\u0e49\u0e07\u0e2b\u0e21\u0e14 6 \u0e15\u0e31\u0e27 \u0e40\u0e23\u0e34\u0e48\u0e21\u0e15\u0e49\u0e19\u0e04\u0e38\u0e13", 2, 65,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e2a\u0e27\u0e21\u0e1a\u0e17\u0e1a\u0e32\u0e17\u0e40\u0e1b\u0e47\u0e19 V1", 2, 80,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e15\u0e48\u0e2d\u0e2a\u0e39\u0e49\u0e01\u0e31\u0e1a\u0e15\u0e31\u0e27\u0e25\u0e30\u0e04\u0e23\u0e17\u0e35\u0e48\u0e40\u0e2b\u0e25\u0e37\u0e2d\u0e17\u0e31\u0e49\u0e07", 2, 95,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
             }
             else if (helpPage == 1) {
                 g.drawString("\u0e2b\u0e21\u0e14 5 \u0e15\u0e31\u0e27 \u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e40\u0e2b\u0e23\u0e35\u0e22\u0e0d\u0e17\u0e2d\u0e07",
-						2, 50, 0x14);
+						2, 50, Graphics.TOP | Graphics.LEFT);
                 g.drawString("1 \u0e40\u0e2b\u0e23\u0e35\u0e22\u0e0d \u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e43\u0e0a\u0e49\u0e41\u0e25\u0e01\u0e15\u0e31\u0e27\u0e25\u0e30\u0e04\u0e23",
-						2, 65, 0x14);
+						2, 65, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e15\u0e31\u0e27\u0e17\u0e35\u0e48 2 \u0e2a\u0e48\u0e27\u0e19\u0e15\u0e31\u0e27\u0e25\u0e30\u0e04\u0e23\u0e15\u0e31\u0e27\u0e17\u0e35\u0e48",
-						2, 80, 0x14);
+						2, 80, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e40\u0e2b\u0e25\u0e37\u0e2d\u0e04\u0e38\u0e13\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e14\u0e32\u0e27\u0e42\u0e2b\u0e25\u0e14\u0e44\u0e14\u0e49",
-						2, 95, 0x14);
+						2, 95, Graphics.TOP | Graphics.LEFT);
             }
 
             else if (helpPage == 2) {
                 g.drawString("\u0e42\u0e14\u0e22\u0e14\u0e39\u0e08\u0e32\u0e01\u0e04\u0e39\u0e48\u0e21\u0e37\u0e2d\u0e17\u0e35\u0e48\u0e41\u0e19\u0e1a\u0e21\u0e32\u0e01\u0e31\u0e1a\u0e01\u0e25\u0e48\u0e2d\u0e07",
-						2, 50, 0x14);
+						2, 50, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e1b\u0e38\u0e48\u0e21 4,5,6:\u0e01\u0e23\u0e30\u0e42\u0e14\u0e14 \u0e1b\u0e38\u0e48\u0e21 3:\u0e40\u0e15\u0e30",
-						2, 65, 0x14);
+						2, 65, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e1b\u0e38\u0e48\u0e21 1:\u0e15\u0e48\u0e2d\u0e22 \u0e1b\u0e38\u0e48\u0e21 7,9:\u0e40\u0e14\u0e34\u0e19",
-						2, 80, 0x14);
+						2, 80, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e1b\u0e38\u0e48\u0e21 2:\u0e1e\u0e34\u0e40\u0e28\u0e29 \u0e1b\u0e38\u0e48\u0e21 8:\u0e0a\u0e32\u0e23\u0e4c\u0e15",
-						2, 95, 0x14);
+						2, 95, Graphics.TOP | Graphics.LEFT);
             }
 
             else if (helpPage == 3) {
                 g.drawString("\u0e17\u0e48\u0e32\u0e44\u0e21\u0e49\u0e15\u0e32\u0e22\u0e02\u0e2d\u0e07\u0e15\u0e31\u0e27\u0e25\u0e30\u0e04\u0e23",
-						2, 50, 0x14);
+						2, 50, Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e17\u0e48\u0e32\u0e17\u0e35\u0e48 1: 2+6+\u0e2b\u0e19\u0e49\u0e32", 2, 65,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e17\u0e48\u0e32\u0e17\u0e35\u0e48 2: 2+4+\u0e2b\u0e19\u0e49\u0e32", 2, 80,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
                 g.drawString("\u0e17\u0e48\u0e32\u0e17\u0e35\u0e48 3: 2+5+\u0e2b\u0e19\u0e49\u0e32", 2, 95,
-						0x14);
+						Graphics.TOP | Graphics.LEFT);
             }
             g.translate(-24, -40);
-            g.drawString("Next", 0x0001, 0x00C0, 0x14);
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("Next", 1, 192, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
         }
         else if (screenState == 1400) {
             g.translate(24, 40);
-            g.drawString("About", 0x0000, 40, 0x14);
-            g.drawString("NovaForge", 10, 60, 0x14);
-            g.drawString("Games", 40, 75, 0x14);
+            g.drawString("About", 0, 40, Graphics.TOP | Graphics.LEFT);
+            g.drawString("NovaForge", 10, 60, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Games", 40, 75, Graphics.TOP | Graphics.LEFT);
             g.translate(-24, -40);
-            g.drawString("Back", 0x0094, 0x00C0, 0x14);
+            g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -622,11 +622,11 @@ public class FightCanvas
             }
         }
         g.translate(0x0000, -20);
-        font = Font.getFont(0x0000, 0x0001, 0x0008);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setColor(0x00FF, 0x0000, 0x0000);
         g.setFont(font);
         g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-        g.drawString("Select", 0x0001, 0x00C0, 0x14);
+        g.drawString("Select", 1, 192, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawFight(Graphics g) {
@@ -639,10 +639,10 @@ public class FightCanvas
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             portraitSheet.drawFrame(g, 89, 83, characterId[1]);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-            font = Font.getFont(0x0000, 0x0001, 0x0010);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             g.setColor(0x00FF, 0x00FF, 0x00FF);
             g.setFont(font);
-            g.drawString("VS", 56, 56, 20);
+            g.drawString("VS", 56, 56, Graphics.TOP | Graphics.LEFT);
             g.translate(-24, -40);
         }
         else {
@@ -809,21 +809,21 @@ public class FightCanvas
             // Round start countdown and "GO!" display.
             if ( (System.currentTimeMillis() - countdownStart) < 1500) {
                 g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-                font = Font.getFont(0x0000, 0x0001, 0x0010);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setFont(font);
                 g.setColor(0x00FF, 0x00FF, 0x00FF);
-                g.drawString("ROUND " + roundDisplay, 54, 86, 20);
+                g.drawString("ROUND " + roundDisplay, 54, 86, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x0000, 0x0000, 0x0000);
-                g.drawString("ROUND " + roundDisplay, 53, 85, 20);
+                g.drawString("ROUND " + roundDisplay, 53, 85, Graphics.TOP | Graphics.LEFT);
             }
             else if ( (System.currentTimeMillis() - countdownStart) < 2500) {
                 g.setClip(0x0000, 0x0000, 0x0080, 0x0080);
-                font = Font.getFont(0x0000, 0x0001, 0x0010);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setFont(font);
                 g.setColor(0x00FF, 0x00FF, 0x00FF);
-                g.drawString("GO!", 74, 86, 20);
+                g.drawString("GO!", 74, 86, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x0000, 0x0000, 0x0000);
-                g.drawString("GO!", 73, 85, 20);
+                g.drawString("GO!", 73, 85, Graphics.TOP | Graphics.LEFT);
                 // While GO! shows, the round clock is held at its start, so the 60 seconds begin
                 // when GO! disappears.
                 roundStartTime = System.currentTimeMillis();
@@ -835,19 +835,19 @@ public class FightCanvas
             // Victory/defeat message.
             if (roundOver) {
                 g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
-                font = Font.getFont(0x0000, 0x0001, 0x0010);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setFont(font);
                 if (playerWon) {
                     g.setColor(0x00FF, 0x00FF, 0x00FF);
-                    g.drawString("You Win", 49, 86, 20);
+                    g.drawString("You Win", 49, 86, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x0000, 0x0000, 0x0000);
-                    g.drawString("You Win", 48, 85, 20);
+                    g.drawString("You Win", 48, 85, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     g.setColor(0x00FF, 0x00FF, 0x00FF);
-                    g.drawString("You Lose", 49, 86, 20);
+                    g.drawString("You Lose", 49, 86, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x0000, 0x0000, 0x0000);
-                    g.drawString("You Lose", 48, 85, 20);
+                    g.drawString("You Lose", 48, 85, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -858,7 +858,7 @@ public class FightCanvas
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             g.setColor(0x0000, 0x0000, 0x0000);
             g.fillRect(0x0000, 0x0000, 0x00B0, 0x00D0);
-            Font font = Font.getFont(0x0000, 0x0001, 0x0000);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             g.setFont(font);
             g.setColor(0x00FF, 0x00FF, 0x00FF);
@@ -869,26 +869,26 @@ public class FightCanvas
             // The cursor underline moves 9 pixels per character.
             g.fillRect(59 + (9 * nameCursor), 44, 7, 1);
             g.translate(-24, -40);
-            g.setFont(Font.getFont(0x0000, 0x0001, 0x0008));
-            g.drawString("OK", 0x009B, 0x00C0, 0x14);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.drawString("OK", 155, 192, Graphics.TOP | Graphics.LEFT);
         }
 
         else if (screenState == 4200) {
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             g.drawImage(backgroundImage, 0x0000, 0x0000, 0);
-            Font font = Font.getFont(0x0000, 0x0001, 0x0010);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
             g.setFont(font);
             g.setColor(0x0000, 0x0000, 0x0000);
-            g.drawString("Top Scores", 25, 41, 20); //0x14: anchor flag
-            g.setFont(Font.getFont(0x0000, 0x0001, 0x0000));
+            g.drawString("Top Scores", 25, 41, Graphics.TOP | Graphics.LEFT);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             
             for (int i = 0; i < 3; i++) {
                 g.drawString("" + (i + 1) + " " + highScoreNames[i] +
 					" " + highScores[i], 44, 70 + (i * 15), 0);
             }
-            g.setFont(Font.getFont(0x0000, 0x0001, 0x0008));
-            g.drawString("OK", 0x009B, 0x00C0, 0x14);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.drawString("OK", 155, 192, Graphics.TOP | Graphics.LEFT);
             // A lost run starts the next game from a score of zero.
             if (!playerWon) {
                 score = 0;
@@ -900,13 +900,13 @@ public class FightCanvas
         g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
         g.setColor(0x0000, 0x0000, 0x0000);
         g.fillRect(0x0000, 0x0000, 0x00B0, 0x00D0);
-        font = Font.getFont(0x0000, 0x0001, 0x0008);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
         g.setFont(font);
         g.setColor(0x00FF, 0x00FF, 0x00FF);
         g.drawString("Character Download.", 26, 48, 0x00);
-        g.drawString("Back", 0x0094, 0x00C0, 0x14);
-        g.drawString("This is Demo Version", 39, 113, 20); //0x14: anchor flag
+        g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
+        g.drawString("This is Demo Version", 39, 113, Graphics.TOP | Graphics.LEFT);
         portraitSheet.drawFrame(g, 44, 69, selectionIndex + 1);
     }
 
@@ -952,7 +952,7 @@ public class FightCanvas
             }
             else if (screenState == 5001) {
                 drawLoading(g);
-                g.drawString("Please Wait ...", 34, 95, 20); //0x14: anchor flag
+                g.drawString("Please Wait ...", 34, 95, Graphics.TOP | Graphics.LEFT);
                 // The state advances during paint, so each message shows for one frame before the
                 // next step; 5003 waits for a soft key.
                 screenState = 5002;
@@ -962,8 +962,8 @@ public class FightCanvas
                 loadSettings();
                 g.drawString("Download Fee $15 ", 32, 85, 0);
                 g.drawString("Continue ?", 64, 115, 0);
-                g.drawString("OK", 0x0001, 0x00C0, 0x14);
-                g.drawString("Back", 0x0094, 0x00C0, 0x14);
+                g.drawString("OK", 1, 192, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Back", 148, 192, Graphics.TOP | Graphics.LEFT);
                 screenState = 5003;
             }
             else if (screenState == 5004) {
@@ -976,14 +976,14 @@ public class FightCanvas
                 drawLoading(g);
                 screenState = 5006;
                 g.drawString("!!! Download Complete !!!", 28, 104, 0);
-                g.drawString("OK", 0x009B, 0x00C0, 0x14);
+                g.drawString("OK", 155, 192, Graphics.TOP | Graphics.LEFT);
             }
             else if (screenState >= 4000) {
             	drawNameEntry(g);
             }
 
             if (gameOver) {
-                Font font = Font.getFont(0x0000, 0x0001, 0x0010);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setClip(0x0000, 0x0000, 0x00B0, 0x00D0);
                 g.setFont(font);
                 g.setColor(0x0000, 0x0000, 0x0000);
@@ -1011,16 +1011,16 @@ public class FightCanvas
             g.setColor(0x0000, 0x0000, 0x0000);
             g.fillRect(31, 41, 66, 46);
             g.setColor(0x00FF, 0x00FF, 0x00FF);
-            g.setFont(Font.getFont(0x0000, 0x0000, 0x0008));
-            g.drawString("Continue", 41, 45, 16 | 4);
-            g.drawString("NewGame", 41, 55, 16 | 4);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString("Continue", 41, 45, Graphics.TOP | Graphics.LEFT);
+            g.drawString("NewGame", 41, 55, Graphics.TOP | Graphics.LEFT);
             if (soundOn) {
-                g.drawString("Sound : On", 41, 65, 16 | 4);
+                g.drawString("Sound : On", 41, 65, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                g.drawString("Sound : Off", 41, 65, 16 | 4);
+                g.drawString("Sound : Off", 41, 65, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("ExitGame", 41, 75, 16 | 4);
+            g.drawString("ExitGame", 41, 75, Graphics.TOP | Graphics.LEFT);
             g.fillRect(34, 47 + (pauseSelection * 10), 5, 5);
             g.translate( -24, -40);
         }
@@ -2444,7 +2444,7 @@ public class FightCanvas
     private void drawLoading(Graphics g) {
         g.setColor(0x0000, 0x0000, 0x0000);
         g.fillRect(0x0000, 0x0000, 0x00B0, 0x00D0);
-        font = Font.getFont(0x0000, 0x0001, 0x0008);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0x00FF, 0x00FF, 0x00FF);
     }
