@@ -202,14 +202,13 @@ public class FightCanvas
         this.midlet = midlet;
         random = new Random();
         soundLoader = new ResourceReader();
-        // createImage is static, so calling it through a still-null field works. One try covers
-        // all five images, so a failure skips the rest.
+        // One try covers all five images, so a failure skips the rest.
         try {
-            this.logoImage = this.logoImage.createImage("/data/clogo.png");
-            coinImage = coinImage.createImage("/data/coin.png");
-            charImage = charImage.createImage("/data/ch.png");
-            chargeImage = chargeImage.createImage("/data/charge.png");
-            attackImage = attackImage.createImage("/data/at.png");
+            logoImage = Image.createImage("/data/clogo.png");
+            coinImage = Image.createImage("/data/coin.png");
+            charImage = Image.createImage("/data/ch.png");
+            chargeImage = Image.createImage("/data/charge.png");
+            attackImage = Image.createImage("/data/at.png");
         } 
         catch (Exception e) {}
 
@@ -1943,7 +1942,7 @@ public class FightCanvas
                 roundStartTime = System.currentTimeMillis();
                 screenState = 800;
                 try {
-                    logoImage = logoImage.createImage("/data/clogo.png");
+                    logoImage = Image.createImage("/data/clogo.png");
                 }
                 catch (Exception e) {}
             }
@@ -1968,7 +1967,7 @@ public class FightCanvas
             score = 0;
             logoImage = null;
             try {
-                logoImage = logoImage.createImage("/data/logo.png");
+                logoImage = Image.createImage("/data/logo.png");
             }
             catch (Exception e) {}
         }
@@ -2955,7 +2954,7 @@ public class FightCanvas
         if (Integer.parseInt(highData.substring(0, 1)) == 0) {
             for (int i = 0; i < 3; i++) {
                 highScores[i] = 0x0000;
-                highScoreNames[i] = new String("AAA");
+                highScoreNames[i] = "AAA";
             }
         }
         else {
@@ -3007,17 +3006,14 @@ public class FightCanvas
         // flags at fixed positions even when they are all zero.
         int index = 100000 + (progress[1] * 10000) + (progress[2] * 1000) +
             (progress[3] * 100) + (progress[4] * 10) + progress[5];
-        StringBuffer buffer = new StringBuffer("");
         // Written as (100 + unlockedStage), then the six index digits, then the coin count.
         // Example: stage 1, only progress[2] set among slots 1 to 5, and 2 coins give "101" +
         // "101000" + "2" = "1011010002". unlockedStage must stay between 0 and 99 to keep the
         // first part three characters.
-        buffer.append("" + ( (100 + (unlockedStage)) + "" + index + "" + (coins)));
-        PreferenceStore.saveString("save.dat", buffer + "");
+        PreferenceStore.saveString("save.dat", "" + (100 + unlockedStage) + index + coins);
     }
 
     private void saveHighScores() {
-        int slot = 0;
         // The score goes into the first slot it equals or beats, and the entries below it move
         // down one slot with their names, dropping the old third entry. Setting i to 3 stops the
         // loop. Example: 500, 300, 100 with a new 600 becomes 600, 500, 300.
@@ -3028,17 +3024,15 @@ public class FightCanvas
                     highScoreNames[j] = highScoreNames[j - 1];
                 }
                 highScores[i] = score;
-                highScoreNames[i] = new String("" + ( (nameChars[0]) +
-					"" + (nameChars[1]) + "" + (nameChars[2])));
+                highScoreNames[i] = "" + nameChars[0] + nameChars[1] + nameChars[2];
                 i = 3;
             }
         }
-        StringBuffer buffer = new StringBuffer("");
         // Layout read back by loadSettings: three six-digit fields of 100000 + score, then three
         // three-letter names. A score above 899999 would make a field seven digits and shift every
         // later read.
-        buffer.append("" + (100000 + highScores[0]) + "" + (100000 + highScores[1]) +
-			"" + (100000 + highScores[2]) + highScoreNames[0] + highScoreNames[1] + highScoreNames[2]);
-        PreferenceStore.saveString("high.dat", buffer + "");
+        PreferenceStore.saveString("high.dat", "" + (100000 + highScores[0]) +
+            (100000 + highScores[1]) + (100000 + highScores[2]) + highScoreNames[0] +
+            highScoreNames[1] + highScoreNames[2]);
     }
 }
