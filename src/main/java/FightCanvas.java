@@ -288,7 +288,7 @@ public class FightCanvas
         // FLIP_HORIZONTAL faces right, since updateAttack adds to x for it; 0 faces left. The same
         // value is passed to setManipulation on the sprite sheet.
         this.facing[0] = DirectGraphics.FLIP_HORIZONTAL;
-        actionState[0] = 0x0000;
+        actionState[0] = 0;
         actionDelay[1] = actionDelay[0] = 200;
         // Round wins restart with each level; restartRound keeps them between rounds.
         roundWins[1] = roundWins[0] = 0x0000;
@@ -303,7 +303,7 @@ public class FightCanvas
         this.velocityY[1] = 0;
 
         facing[1] = 0x0000;
-        actionState[1] = 0x0000;
+        actionState[1] = 0;
         health[1] = health[0] = 200;
         energy[1] = energy[0] = 100;
 
@@ -367,7 +367,7 @@ public class FightCanvas
         aiAction = -1;
         comboState = 0;
 
-        actionState[1] = actionState[0] = 0x0000;
+        actionState[1] = actionState[0] = 0;
         actionDelay[1] = actionDelay[0] = 200;
         facing[0] = DirectGraphics.FLIP_HORIZONTAL;
         facing[1] = 0x0000;
@@ -1067,7 +1067,7 @@ public class FightCanvas
                 fighterY[n] = 0x008E;
             }
             else if (fighterY[n] < 0x008E && velocityY[n] == 0 &&
-				actionState[n] ==0x000) {
+				actionState[n] == 0) {
                 velocityY[n] = 1;
                 actionState[n] = 2;
             }
@@ -1079,12 +1079,12 @@ public class FightCanvas
                 velocityY[n] = 0;
                 fighterY[n] = 0x008E;
                 velocityX[n] = 0;
-                if (animFrame[n] != 0x000F) {
-                    actionState[n] = 0x0000;
+                if (animFrame[n] != 15) {
+                    actionState[n] = 0;
                     animFrame[n] = 2;
                 }
                 else {
-                    actionStep[n] = 0x0000;
+                    actionStep[n] = 0;
                 }
                 actionDelay[n] = 200;
             }
@@ -1198,7 +1198,7 @@ public class FightCanvas
         if (System.currentTimeMillis() - lastActionTime[n] >
 			actionDelay[n]) {
             switch (actionState[n]) {
-                case 0x0000: // standing
+                case 0: // standing
                     if (actionStep[n] == 0) {
                         animFrame[n] = 1;
                     }
@@ -1213,7 +1213,7 @@ public class FightCanvas
                         actionStep[n] = -1;
                     }
                     break;
-                case 0x0001: // walking
+                case 1: // walking
                     if (actionStep[n] == 0) {
                         animFrame[n] = 2;
                     }
@@ -1228,8 +1228,8 @@ public class FightCanvas
                         actionStep[n] = -1;
                     }
                     break;
-                case 0x0003: // stand - punch
-                case 0x0004: // stand - kick
+                case 3: // stand - punch
+                case 4: // stand - kick
                     // Step 0 winds up (frame 5). Step 1 strikes (frame 6 punch, 7 kick) and opens
                     // the hit window that checkHit reads. Step 2 closes it. The AI repeats the
                     // strike while hitsLeft stays above zero; the player always returns to
@@ -1246,7 +1246,7 @@ public class FightCanvas
                                 animFrame[n] = 6;
                             }
                             hitPending[n] = true;
-                            actionDelay[n] = 0xC8;
+                            actionDelay[n] = 200;
                         }
                         else if (actionStep[n] == 2) {
                             hitPending[n] = false;
@@ -1254,16 +1254,16 @@ public class FightCanvas
                                 hitsLeft -= 1;
                                 if (hitsLeft == 0) {
                                     animFrame[n] = 2;
-                                    actionState[n] = 0x0000;
+                                    actionState[n] = 0;
                                 }
                                 else {
-                                    actionState[n] = 0x0003;
+                                    actionState[n] = 3;
                                     actionStep[n] = -1;
                                 }
                             }
                             else {
                                 animFrame[n] = 2;
-                                actionState[n] = 0x0000;
+                                actionState[n] = 0;
                             }
                         }
                     }
@@ -1277,7 +1277,7 @@ public class FightCanvas
                             if (health[0] > health[1]) {
                                 score += secondsLeft * 10;
                                 score += health[0] * 10;
-                                roundWins[0] += 0x0001;
+                                roundWins[0] += 1;
                                 playerWon = true;
                                 soundData = soundLoader.readResource("/data/win.ott");
                             }
@@ -1297,9 +1297,9 @@ public class FightCanvas
                         }
                     }
                     break;
-                case 0x0005: // character special move 1
-                case 0x0006: // character special move 2
-                case 0x0007: // character special move 3
+                case 5: // character special move 1
+                case 6: // character special move 2
+                case 7: // character special move 3
                     if (health[n] > 0) {
                         // Step 0 shows frame 8 and starts a 300 ms charge pause in updateGame.
                         // Steps 1 to 9 run updateAttack, which jumps to step 9 to finish early.
@@ -1309,7 +1309,7 @@ public class FightCanvas
                             chargeActive = true;
                             chargeStartTime = System.currentTimeMillis();
                         }
-                        else if (actionStep[n] < 0x000A) {
+                        else if (actionStep[n] < 10) {
                             updateAttack(n);
                         }
                         else {
@@ -1317,8 +1317,8 @@ public class FightCanvas
                             hitPending[n] = false;
                             freezing[n] = false;
                             actionDelay[n] = 200;
-                            actionState[n] = 0x0000;
-                            actionStep[n] = 0x0000;
+                            actionState[n] = 0;
+                            actionStep[n] = 0;
                         }
                     }
                     else {
@@ -1348,7 +1348,7 @@ public class FightCanvas
                         }
                     }
                     break;
-                case 0x0009: // hit
+                case 9: // hit
                     // Frame 15 is held for 500 ms. Then the fighter stands again, and a freeze
                     // effect holding it is released with the fighter put back on the ground.
                     if (actionStep[n] == 0) {
@@ -1358,7 +1358,7 @@ public class FightCanvas
                     else {
                         if (health[n] > 0) {
                             animFrame[n] = 2;
-                            actionState[n] = 0x0000;
+                            actionState[n] = 0;
                             actionDelay[n] = 200;
                             if (freezing[n]) {
                                 freezing[n] = false;
@@ -1396,7 +1396,7 @@ public class FightCanvas
                         }
                     }
                     break;
-                case 0x000A: // auto-energy charging
+                case 10: // auto-energy charging
                     // Charging alternates frames 18 and 19 and gains 1 energy per step, capped at
                     // 100. The lightning offset rises 4 pixels a step and resets after step 5, at
                     // -24.
@@ -1416,10 +1416,10 @@ public class FightCanvas
                         actionStep[n] = -1;
                     }
                     break;
-                case 0x000B: // blocking
+                case 11: // blocking
                 	animFrame[n] = 17; 
                     break;
-                case 0x000C: // knocked down
+                case 12: // knocked down
                     if (actionStep[n] == 0) {
                         // While still airborne, this decrement cancels the increment below, so
                         // frame 15 holds until landing. Then frame 16 is held for 500 ms before
@@ -1435,7 +1435,7 @@ public class FightCanvas
                     }
                     else if (actionStep[n] == 1) {
                         animFrame[n] = 2;
-                        actionState[n] = 0x0000;
+                        actionState[n] = 0;
                         actionDelay[n] = 200;
                     }
                     break;
@@ -1772,7 +1772,7 @@ public class FightCanvas
                 fighterX[1 - n] += 3;
                 // A block (state 11) still uses up the hit and pushes the target back 3 pixels,
                 // but takes no health.
-                if (actionState[1 - n] == 0x000B) {
+                if (actionState[1 - n] == 11) {
                     return;
                 }
                 if (animFrame[n] == 6) {
@@ -1786,7 +1786,7 @@ public class FightCanvas
                     score += 10;
                 }
                 lastHitTime = System.currentTimeMillis();
-                actionState[1 - n] = 0x0009;
+                actionState[1 - n] = 9;
                 animFrame[1 - n] = 15;
                 comboCount[n] += 1;
                 comboCount[1 - n] = 0;
@@ -1813,7 +1813,7 @@ public class FightCanvas
                 hitEffectActive = true;
                 hitPending[n] = false;
                 fighterX[1 - n] -= 3;
-                if (actionState[1 - n] == 0x000B) {
+                if (actionState[1 - n] == 11) {
                     return;
                 }
                 if (animFrame[n] == 6) {
@@ -1859,7 +1859,7 @@ public class FightCanvas
                 fighterX[1 - n] += 5;
                 // Blocked special moves take half damage (50 becomes 25) and score 10 for the
                 // player.
-                if (actionState[1 - n] == 0x000B) {
+                if (actionState[1 - n] == 11) {
                     health[1 - n] -= (damageTable[actionState[n] -
 						5] / 2);
                     if (n == 0) {
@@ -1874,7 +1874,7 @@ public class FightCanvas
                     score += (actionState[0] - 3) * 20;
                 }
                 lastHitTime = System.currentTimeMillis();
-                actionState[1 - n] = 0x0009;
+                actionState[1 - n] = 9;
                 animFrame[1 - n] = 15;
                 comboCount[n] += 1;
                 comboCount[1 - n] = 0;
@@ -1895,7 +1895,7 @@ public class FightCanvas
                 hitEffectActive = true;
                 hitPending[n] = false;
                 fighterX[1 - n] -= 5;
-                if (actionState[1 - n] == 0x000B) {
+                if (actionState[1 - n] == 11) {
                     health[1 - n] -= (damageTable[actionState[n] -
 						5] / 2);
                     if (n == 0) {
@@ -2025,10 +2025,10 @@ public class FightCanvas
                 // Automatic block for the player: it walks away (+4 while facing left, -4 while
                 // facing right) within 60 pixels while the AI's strike is live. The AI blocks the
                 // same way at any distance.
-                if (hitPending[1] && actionState[0] != 0x000B) {
+                if (hitPending[1] && actionState[0] != 11) {
                     if (facing[0] == 0 && velocityX[0] == 4) {
                         if (fighterX[0] - fighterX[1] < 60) {
-                            actionState[0] = 0x000B;
+                            actionState[0] = 11;
                             animFrame[0] = 17;
                             actionStep[0] = 0;
                             velocityX[0] = 0;
@@ -2036,19 +2036,19 @@ public class FightCanvas
                     }
                     else if (facing[0] > 0 && velocityX[0] == -4) {
                         if (fighterX[1] - fighterX[0] < 60) {
-                            actionState[0] = 0x000B;
+                            actionState[0] = 11;
                             animFrame[0] = 17;
                             actionStep[0] = 0;
                             velocityX[0] = 0;
                         }
                     }
                 }
-                else if (!hitPending[1] && actionState[0] == 0x000B &&
+                else if (!hitPending[1] && actionState[0] == 11 &&
 					actionStep[0] >= 3) {
                     // The block ends once no strike is live and it has lasted three steps. If a
                     // direction key is still held, walking resumes away from the opponent.
                     animFrame[0] = 2;
-                    actionState[0] = 0x0000;
+                    actionState[0] = 0;
                     if (keyHeld) {
                         actionState[0] = 1;
                         if (facing[0] == 0) {
@@ -2060,24 +2060,24 @@ public class FightCanvas
                     }
                     actionDelay[0] = 200;
                 }
-                if (hitPending[0] && actionState[1] != 0x000B) {
+                if (hitPending[0] && actionState[1] != 11) {
                     if (facing[1] == 0 && velocityX[1] == 4) {
-                        actionState[1] = 0x000B;
+                        actionState[1] = 11;
                         animFrame[1] = 17;
                         actionStep[1] = 0;
                         velocityX[1] = 0;
                     }
                     else if (facing[1] > 0 && velocityX[1] == -4) {
-                        actionState[1] = 0x000B;
+                        actionState[1] = 11;
                         animFrame[1] = 17;
                         actionStep[1] = 0;
                         velocityX[1] = 0;
                     }
                 }
-                else if (!hitPending[0] && actionState[1] == 0x000B &&
+                else if (!hitPending[0] && actionState[1] == 11 &&
 					actionStep[1] >= 3) {
                     animFrame[1] = 2;
-                    actionState[1] = 0x0000;
+                    actionState[1] = 0;
                     if (keyHeld) {
                         if (facing[1] == 0) {
                             velocityX[1] = 4;
@@ -2129,16 +2129,16 @@ public class FightCanvas
                 // Walking needs the fighter on the ground, either standing or in the jump state.
                 velocityX[0] = -4;
             }
-            if (actionState[0] == 0x0000) {
+            if (actionState[0] == 0) {
             	actionState[0] = 1;
             }
             // Holding a direction while being hit turns the hit into a block.
-            if (actionState[0] == 0x0009) {
-            	actionState[0] = 0x000B;
+            if (actionState[0] == 9) {
+            	actionState[0] = 11;
             }
             // Remembered so an automatic block can resume walking.
             keyHeld = true;
-            if (actionState[0] == 0x0009) {
+            if (actionState[0] == 9) {
             	animFrame[0] = 17;
             }
             actionStep[0] = 0;
@@ -2160,14 +2160,14 @@ public class FightCanvas
 				actionState[0] == 2)) {
                 velocityX[0] = 4;
             }
-            if (actionState[0] == 0x0000) {
+            if (actionState[0] == 0) {
             	actionState[0] = 1;
             }
-            if (actionState[0] == 0x0009) {
-            	actionState[0] = 0x000B;
+            if (actionState[0] == 9) {
+            	actionState[0] = 11;
             }
             keyHeld = true;
-            if (actionState[0] == 0x0009) {
+            if (actionState[0] == 9) {
             	animFrame[0] = 17;
             }
             actionStep[0] = 0;
@@ -2186,10 +2186,10 @@ public class FightCanvas
             }
         }
         else {
-            if (actionState[0] != 0x0000 || freezing[0] || roundOver) {
+            if (actionState[0] != 0 || freezing[0] || roundOver) {
             	return; // character already has an action or freezing or game over
             }
-            actionState[0] = 0x0002;
+            actionState[0] = 2;
             if (velocityY[0] == 0) {
             	// A jump only starts from the ground.
             	velocityY[0] = -17;
@@ -2965,8 +2965,8 @@ public class FightCanvas
             // AAA.
             highScores[0] = Integer.parseInt(highData.substring(1, 6));
             highScores[1] = Integer.parseInt(highData.substring(7, 12));
-            highScores[2] = Integer.parseInt(highData.substring(13, 0x0012));
-            highScoreNames[0] = highData.substring(0x0012, 21);
+            highScores[2] = Integer.parseInt(highData.substring(13, 18));
+            highScoreNames[0] = highData.substring(18, 21);
             highScoreNames[1] = highData.substring(21, 24);
             highScoreNames[2] = highData.substring(24, length);
         }
